@@ -951,7 +951,7 @@ public class MainActivity extends MyApplication {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (Util.isInternetConnectivity(context)) {
+            if (checkConnection(context)) {
 
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
