@@ -20,20 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity launch() {
+    /*starts MainActivity from the TV launcher's intent, as Android does*/
+    static ActivityController<MainActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLeanbackLaunchIntentForPackage("dm.demo.androidtv");
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     @Test
     public void startShowsPortalHomeSecureAtFontScaleOne() {
         RuntimeEnvironment.setFontScale(2.0f);
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals("http://content.example/tube/", shadowOf(webView).getLastLoadedUrl());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
@@ -42,18 +44,18 @@ public class MainActivityTest {
 
     @Test
     public void loginFromPageIsRememberedForNextStart() {
-        WebView webView = launch().findViewById(R.id.webView);
+        WebView webView = launch().get().findViewById(R.id.webView);
         MainActivity.JavaScriptInterface page =
                 (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
         page.getLoginDetails("tv user", "p&w");
-        WebView next = launch().findViewById(R.id.webView);
+        WebView next = launch().get().findViewById(R.id.webView);
         assertEquals("http://content.example/tube/UserLogin/AndroidLogin?UserId=tv%20user&&pwd=p%26w",
                 shadowOf(next).getLastLoadedUrl());
     }
 
     @Test
     public void connectivityLossShowsNoInternetAndSwallowsTouches() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         WebView webView = activity.findViewById(R.id.webView);
         View noInternet = activity.findViewById(R.id.noInternet);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
