@@ -2,18 +2,26 @@ package dm.demo.androidtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,5 +83,127 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, noInternet.getVisibility());
         assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
+    }
+
+    private static MainActivity.JavaScriptInterface page(MainActivity activity) {
+        WebView webView = activity.findViewById(R.id.webView);
+        return (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    @Test
+    public void exitFromPageFinishesAndExitsProcess() {
+        MainActivity activity = launch().get();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            page(activity).exitApplication();
+            fail("the process did not exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backGoesBackInWebViewElseLeaves() {
+        MainActivity activity = launch().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory("http://content.example/tube/");
+        shadowOf(webView).pushEntryToHistory("http://content.example/tube/page");
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageLoadingShowsThenHidesLoadingUi() {
+        MainActivity activity = launch().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        View layout = activity.findViewById(R.id.layOutForLoadingImageAndBar);
+        View bar = activity.findViewById(R.id.lodingBar);
+        View image = activity.findViewById(R.id.imageForloadingBar);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = "http://content.example/tube/page";
+
+        client.onPageStarted(webView, url, null);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
+        client.onPageFinished(webView, url);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, image.getVisibility());
+        assertEquals("javascript:(function() { document.getElementById('video').play(); })()",
+                shadowOf(webView).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(webView, url);
+        client.onPageStarted(webView, url, null);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
+        client.onPageFinished(webView, url);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(View.INVISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void pauseStopsVideoAndResumePlaysIt() {
+        ActivityController<MainActivity> controller = launch();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        controller.pause();
+        assertEquals("javascript:pauseVideo();", shadowOf(webView).getLastLoadedUrl());
+        controller.resume();
+        assertEquals("javascript:playContent();", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fullScreenVideoIsShownOverWindowThenHidden() {
+        MainActivity activity = launch().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int systemUi = decor.getSystemUiVisibility();
+        View video = new View(activity);
+        boolean[] hidden = {false};
+        assertNull(chrome.getDefaultVideoPoster());
+
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertSame(decor, video.getParent());
+        assertEquals(3846, decor.getSystemUiVisibility());
+        Bitmap poster = chrome.getDefaultVideoPoster();
+        assertEquals(64, poster.getWidth());
+
+        chrome.onHideCustomView();
+        assertNull(video.getParent());
+        assertEquals(systemUi, decor.getSystemUiVisibility());
+        assertTrue(hidden[0]);
+        assertNull(chrome.getDefaultVideoPoster());
+    }
+
+    @Test
+    public void webViewStateIsSavedAndRestored() {
+        ActivityController<MainActivity> controller = launch();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory("http://content.example/tube/page");
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        Intent launcher = controller.getIntent();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
+        WebView restoredView = restored.findViewById(R.id.webView);
+        assertEquals("http://content.example/tube/page", restoredView.copyBackForwardList().getCurrentItem().getUrl());
     }
 }
