@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,8 +50,7 @@ public class ContentTest {
         server = ContentServer.start(new File("target/content"), 5353);
         controller = MainActivityTest.launch();
         activity = controller.get();
-        WebView webView = activity.findViewById(R.id.webView);
-        page = (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+        page = MainActivityTest.page(activity);
     }
 
     @After

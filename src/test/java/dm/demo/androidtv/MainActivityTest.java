@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.graphics.Bitmap;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -42,6 +41,18 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    /*the JavaScript interface that the portal's page calls as Android*/
+    static MainActivity.JavaScriptInterface page(MainActivity activity) {
+        WebView webView = activity.findViewById(R.id.webView);
+        return (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static void assertVisibility(int visibility, View... views) {
+        for (View view : views) {
+            assertEquals(visibility, view.getVisibility());
+        }
+    }
+
     @Test
     public void startShowsPortalHomeSecureAtFontScaleOne() {
         RuntimeEnvironment.setFontScale(2.0f);
@@ -54,10 +65,7 @@ public class MainActivityTest {
 
     @Test
     public void loginFromPageIsRememberedForNextStart() {
-        WebView webView = launch().get().findViewById(R.id.webView);
-        MainActivity.JavaScriptInterface page =
-                (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
-        page.getLoginDetails("tv user", "p&w");
+        page(launch().get()).getLoginDetails("tv user", "p&w");
         WebView next = launch().get().findViewById(R.id.webView);
         assertEquals("http://content.example/tube/UserLogin/AndroidLogin?UserId=tv%20user&&pwd=p%26w",
                 shadowOf(next).getLastLoadedUrl());
@@ -83,11 +91,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, noInternet.getVisibility());
         assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
-    }
-
-    private static MainActivity.JavaScriptInterface page(MainActivity activity) {
-        WebView webView = activity.findViewById(R.id.webView);
-        return (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
     }
 
     @Test
@@ -139,24 +142,17 @@ public class MainActivityTest {
         String url = "http://content.example/tube/page";
 
         client.onPageStarted(webView, url, null);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(View.VISIBLE, image.getVisibility());
+        assertVisibility(View.VISIBLE, bar, image);
         client.onPageFinished(webView, url);
-        assertEquals(View.INVISIBLE, layout.getVisibility());
-        assertEquals(View.INVISIBLE, bar.getVisibility());
-        assertEquals(View.INVISIBLE, image.getVisibility());
+        assertVisibility(View.INVISIBLE, layout, bar, image);
         assertEquals("javascript:(function() { document.getElementById('video').play(); })()",
                 shadowOf(webView).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(webView, url);
         client.onPageStarted(webView, url, null);
-        assertEquals(View.VISIBLE, layout.getVisibility());
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(View.VISIBLE, image.getVisibility());
+        assertVisibility(View.VISIBLE, layout, bar, image);
         client.onPageFinished(webView, url);
-        assertEquals(View.INVISIBLE, layout.getVisibility());
-        assertEquals(View.INVISIBLE, bar.getVisibility());
-        assertEquals(View.INVISIBLE, image.getVisibility());
+        assertVisibility(View.INVISIBLE, layout, bar, image);
     }
 
     @Test
@@ -183,8 +179,7 @@ public class MainActivityTest {
         chrome.onShowCustomView(video, () -> hidden[0] = true);
         assertSame(decor, video.getParent());
         assertEquals(3846, decor.getSystemUiVisibility());
-        Bitmap poster = chrome.getDefaultVideoPoster();
-        assertEquals(64, poster.getWidth());
+        assertEquals(64, chrome.getDefaultVideoPoster().getWidth());
 
         chrome.onHideCustomView();
         assertNull(video.getParent());
