@@ -530,7 +530,7 @@ public class MainActivity extends MyApplication {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 234 && resultCode == RESULT_OK) {
+            if (requestCode == 234) {
                 if (getPackageManager().canRequestPackageInstalls())
                     launchActivity();
                 else
@@ -809,8 +809,8 @@ public class MainActivity extends MyApplication {
                     output.flush();
                     // closing streams
                     output.close();
-                    input.close();
                 }
+                input.close();
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -832,8 +832,6 @@ public class MainActivity extends MyApplication {
                 Log.e("", "path " + Path);
                 Toast.makeText(getApplicationContext(), "Download successfully", Toast.LENGTH_LONG).show();
                 String packageName = getPackageNameByAPK(Path);
-
-                LaunchSimulationCall(packageName);
 
                 if (installedPackage(packageName)) {
                     Path = downloadBookPath + apkPath;
@@ -876,7 +874,7 @@ public class MainActivity extends MyApplication {
         //called by the web page to launch or download the content apk.
         @JavascriptInterface
         public void GetContentPath(String apkPath, String webBookID) {
-            CheckApkInstallOrNot(apkPath);
+            runOnUiThread(() -> CheckApkInstallOrNot(apkPath));
         }
     }
 
@@ -928,6 +926,12 @@ public class MainActivity extends MyApplication {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             return super.onJsAlert(view, url, message, result);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(MyReceiver);
+        super.onDestroy();
     }
 
     //saving instance state of the WebView

@@ -129,6 +129,15 @@ public class ContentTest {
     }
 
     @Test
+    public void pageCallFromBridgeThreadIsRunOnMainThread() throws Exception {
+        Thread bridge = new Thread(() -> page.GetContentPath("409", "1"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("User already login other device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void missingContentAppIsDownloadedInstalledThenLaunched() throws Exception {
         page.GetContentPath(APP, "1");
         awaitToast();
@@ -141,7 +150,8 @@ public class ContentTest {
         assertEquals(234, request.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, request.intent.getAction());
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
+        // the settings screen answers cancelled even when the user allows installs
+        shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 
         Intent installer = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());

@@ -73,7 +73,8 @@ public class MainActivityTest {
 
     @Test
     public void connectivityLossShowsNoInternetAndSwallowsTouches() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webView);
         View noInternet = activity.findViewById(R.id.noInternet);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,6 +92,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, noInternet.getVisibility());
         assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 
     @Test
