@@ -71,13 +71,13 @@ public class MainActivity extends MyApplication {
     private ImageView noInternet;
 
     @SuppressLint({"JavascriptInterface", "ObsoleteSdkInt"})
-    @TargetApi(23)
-    @RequiresApi(21)
+    @TargetApi(Build.VERSION_CODES.M)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adjustFontScale(this.getResources().getConfiguration());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -118,7 +118,7 @@ public class MainActivity extends MyApplication {
         setting.setMediaPlaybackRequiresUserGesture(false);
 
 
-        if (Integer.parseInt(Build.VERSION.SDK) > 10) {
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
             webView.getSettings().setDisplayZoomControls(false);
         }
 
@@ -150,7 +150,7 @@ public class MainActivity extends MyApplication {
                 pDialog.dismiss();
                 imageForloadingBar.setVisibility(View.INVISIBLE);
                 if (!isRedirected) {
-                    if (Build.VERSION.SDK_INT > 26	) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         if (lodingBar.getVisibility() == View.VISIBLE){
                             layOutForLoadingImageAndBar.setVisibility(View.INVISIBLE);
                             lodingBar.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class MainActivity extends MyApplication {
                 super.onPageStarted(view, url,
                         favicon);
                 if (!isRedirected) {
-                    if (Build.VERSION.SDK_INT > 26) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         if (lodingBar.getVisibility() == View.INVISIBLE) {
                             lodingBar.setVisibility(View.VISIBLE);
                             imageForloadingBar.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class MainActivity extends MyApplication {
             @SuppressLint("NewApi")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     layOutForLoadingImageAndBar.setVisibility(View.VISIBLE);
                     lodingBar.setVisibility(View.VISIBLE);
                     imageForloadingBar.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class MainActivity extends MyApplication {
     private void downloadFilePathSet() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File[] storage = this.getExternalFilesDirs("");
 
                 if (storage.length > 1) {
@@ -309,7 +309,7 @@ public class MainActivity extends MyApplication {
                         String[] pathSplit = getPath[2].split("_");
                         if (pathSplit != null && pathSplit.length > 0) {
                             for (int i = 0; i < pathSplit.length; i++) {
-                                if (pathSplit[i].charAt(0) >= 48 && pathSplit[i].charAt(0) <= 57)
+                                if (pathSplit[i].charAt(0) >= '0' && pathSplit[i].charAt(0) <= '9')
                                     subPkg = subPkg + ".A" + pathSplit[i];
                                 else
                                     subPkg = subPkg + "." + pathSplit[i];
@@ -486,7 +486,7 @@ public class MainActivity extends MyApplication {
                     startActivity(i);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!getPackageManager().canRequestPackageInstalls()) {
                         startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                 .setData(Uri.parse(String.format("package:%s", getPackageName()))), 234);
@@ -507,7 +507,7 @@ public class MainActivity extends MyApplication {
     private void callInstallProcess() {
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 uri = FileProvider.getUriForFile(MainActivity.this, "dm.demo.androidwebview.provider", new File(Path));
             else
                 uri = Uri.fromFile(new File(Path));
@@ -772,7 +772,7 @@ public class MainActivity extends MyApplication {
                         10240);
                 // Output stream
                 Path = downloadBookPath + apkPath;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Path = downloadBookPath;
 
                     File fileCheck = new File(Path);
@@ -896,7 +896,7 @@ public class MainActivity extends MyApplication {
             if (mCustomView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(MainActivity.this.getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(MainActivity.this.getApplicationContext().getResources(), R.drawable.video_poster);
         }
 
         public void onHideCustomView() {
@@ -917,7 +917,8 @@ public class MainActivity extends MyApplication {
             this.mOriginalSystemUiVisibility = MainActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = MainActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.mCustomView,
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
 
