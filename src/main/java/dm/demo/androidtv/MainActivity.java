@@ -93,10 +93,10 @@ public class MainActivity extends MyApplication {
         filter.addAction("android.net.wifi.WIFI_STATE_DISABLED");
         registerReceiver(MyReceiver, filter);
 
-        lodingBar = (ProgressBar) findViewById(R.id.lodingBar);
-        webView = (WebView) findViewById(R.id.webView);
+        lodingBar = findViewById(R.id.lodingBar);
+        webView = findViewById(R.id.webView);
         imageForloadingBar = findViewById(R.id.imageForloadingBar);
-        layOutForLoadingImageAndBar = (RelativeLayout) findViewById(R.id.layOutForLoadingImageAndBar);
+        layOutForLoadingImageAndBar = findViewById(R.id.layOutForLoadingImageAndBar);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("loading....");
         pDialog.setCancelable(false);
@@ -110,7 +110,7 @@ public class MainActivity extends MyApplication {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
 
-        android.webkit.WebSettings setting = webView.getSettings();
+        WebSettings setting = webView.getSettings();
         setting.setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocusFromTouch();
@@ -258,10 +258,10 @@ public class MainActivity extends MyApplication {
                     File externalStorage = storage[1];
 
                     if (externalStorage != null) {
-                        if (Path.contains(externalStorage.getAbsolutePath().split("Android")[0].toString()))
+                        if (Path.contains(externalStorage.getAbsolutePath().split("Android")[0]))
                             //Path lies on external memory: use externalStorage
                             downloadBookPath = externalStorage.getAbsolutePath() + "/";
-                        else if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0].toString()))
+                        else if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0]))
                             //Path lies on internal memory: use Path
                             downloadBookPath = Path + "/";
                         else
@@ -270,7 +270,7 @@ public class MainActivity extends MyApplication {
 
                     } else {
                         //external memory not available
-                        if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0].toString()))
+                        if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0]))
                             //Path lies on internal memory: use Path
                             downloadBookPath = Path + "/";
                         else
@@ -280,7 +280,7 @@ public class MainActivity extends MyApplication {
                     }
                 } else {
                     File internalStorage = new File(Objects.requireNonNull(getExternalFilesDir("")).getAbsolutePath());
-                    if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0].toString()))
+                    if (Path.contains(internalStorage.getAbsolutePath().split("Android")[0]))
                         //Path lies on internal memory: use Path
                         downloadBookPath = Path + "/";
                     else
@@ -552,7 +552,7 @@ public class MainActivity extends MyApplication {
                     0);
             packageName = info.packageName;
         } catch (Exception e) {
-            Log.e("", e.toString() + "");
+            Log.e("", e.toString());
         }
         return packageName;
     }
@@ -814,7 +814,7 @@ public class MainActivity extends MyApplication {
                 return 1;
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Exception", "Downloading Exception" + e.toString());
+                Log.e("Exception", "Downloading Exception" + e);
             }
             return 0;
         }
