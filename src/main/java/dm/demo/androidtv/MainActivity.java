@@ -298,15 +298,15 @@ public class MainActivity extends MyApplication {
     private void CheckApkInstallOrNot(String path) {
         try {
             if (!path.equals("409")) {
-                String[] getPath = path.split("/");
-                if (getPath.length > 2 && isInsideDownloadFolder(path)) {
+                String[] pathParts = path.split("/");
+                if (pathParts.length > 2 && isInsideDownloadFolder(path)) {
 
-                    type = getPath[2].split("_")[3];
+                    type = pathParts[2].split("_")[3];
                     apkPath = path;
 
                     String subPkg = "air";
                     if (type.equals("052")) {
-                        String[] pathSplit = getPath[2].split("_");
+                        String[] pathSplit = pathParts[2].split("_");
                         if (pathSplit != null && pathSplit.length > 0) {
                             for (int i = 0; i < pathSplit.length; i++) {
                                 if (pathSplit[i].charAt(0) >= '0' && pathSplit[i].charAt(0) <= '9')
@@ -318,21 +318,21 @@ public class MainActivity extends MyApplication {
                     }
 
                     //if package is exist in mobile
-                    if (installedPackage("com." + getPath[2])) {
+                    if (installedPackage("com." + pathParts[2])) {
                         //package installed under the name with "com."
                         //so remove the downloaded apk and launch it
                         Path = downloadBookPath + apkPath;
                         if (new File(Path).exists())
                             new File(Path).delete();
-                        LaunchSimulationCall("com." + getPath[2]);
+                        LaunchSimulationCall("com." + pathParts[2]);
 
-                    } else if (installedPackage(getPath[2])) {
+                    } else if (installedPackage(pathParts[2])) {
                         //package installed under the plain name
                         //so remove the downloaded apk and launch it
                         Path = downloadBookPath + apkPath;
                         if (new File(Path).exists())
                             new File(Path).delete();
-                        LaunchSimulationCall(getPath[2]);
+                        LaunchSimulationCall(pathParts[2]);
 
                     } else if (installedPackage(subPkg)) {
                         //package installed under the name of type 052
@@ -382,13 +382,13 @@ public class MainActivity extends MyApplication {
     private void LaunchSimulationCall(String pakageName) {
         try {
             if (type.equals("052")) {
-                Uri cpac = Uri.parse("com://eureka/" + pakageName + ",dm="
+                Uri launchUri = Uri.parse("com://eureka/" + pakageName + ",dm="
                         + ScrumblingForFlash(pakageName) + "," + "102");
-                Intent i = new Intent(Intent.ACTION_VIEW, cpac);
+                Intent i = new Intent(Intent.ACTION_VIEW, launchUri);
                 startActivity(i);
             } else {
-                Uri cpac = Uri.parse(getString(R.string.eureka_uri) + pakageName);
-                Intent i = new Intent(Intent.ACTION_VIEW, cpac);
+                Uri launchUri = Uri.parse(getString(R.string.eureka_uri) + pakageName);
+                Intent i = new Intent(Intent.ACTION_VIEW, launchUri);
                 i.putExtra(getString(R.string.dm), ScrumblingForUnity(pakageName));
                 i.putExtra(getString(R.string.lang_id), getString(R.string.lang_default_value));
                 startActivity(i);
@@ -473,14 +473,14 @@ public class MainActivity extends MyApplication {
             if (installedPackage(packageName)) {
                 Log.v("", "path IF ");
                 if (type.equals("052")) {
-                    Uri cpac = Uri.parse("com://eureka/" + packageName + ",dm="
+                    Uri launchUri = Uri.parse("com://eureka/" + packageName + ",dm="
                             + ScrumblingForFlash(packageName) + "," + "102");
-                    Intent i = new Intent(Intent.ACTION_VIEW, cpac);
+                    Intent i = new Intent(Intent.ACTION_VIEW, launchUri);
                     startActivity(i);
                     finish();
                 } else {
-                    Uri cpac = Uri.parse(getString(R.string.eureka_uri) + packageName);
-                    Intent i = new Intent(Intent.ACTION_VIEW, cpac);
+                    Uri launchUri = Uri.parse(getString(R.string.eureka_uri) + packageName);
+                    Intent i = new Intent(Intent.ACTION_VIEW, launchUri);
                     i.putExtra(getString(R.string.dm), ScrumblingForUnity(packageName));
                     i.putExtra(getString(R.string.lang_id), getString(R.string.lang_default_value));
                     startActivity(i);
@@ -908,15 +908,15 @@ public class MainActivity extends MyApplication {
             this.mCustomViewCallback = null;
         }
 
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = MainActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = MainActivity.this.getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
+            this.mCustomViewCallback = callback;
             ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(this.mCustomView,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(3846);
