@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import stubs.ContentServer;
 
-/*jobs 4 and 5: the page asks for a content app, which is launched, or downloaded and installed*/
+/*the page asks for a content app, which is launched, or downloaded and installed*/
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
